@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -361,9 +362,9 @@ public class ClawActivity extends Activity
         Log.i("ClawActivity", "SetOrientation " + value);
         
         // Set it
-        if (value == 1)
+        if (value == Configuration.ORIENTATION_PORTRAIT)
         	mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        else if (value == 2)
+        else if (value == Configuration.ORIENTATION_LANDSCAPE)
         	mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
