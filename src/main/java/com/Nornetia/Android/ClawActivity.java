@@ -74,8 +74,8 @@ public class ClawActivity extends Activity
         	// Get files directory
     		mFilesDir = getFileStreamPath("aaa").getParentFile();
     		Log.i(getClass().getName(), "files dir: " + mFilesDir );
-    		ApplicationInfo pi = getPackageManager().getApplicationInfo(getComponentName().getPackageName(), 0);
-    		File f = new File(pi.sourceDir);
+    		ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getComponentName().getPackageName(), 0);
+    		File f = new File(appInfo.sourceDir);
     		// Modification time of the installed package file. CacheAssetFile compares cached
     		// copies against it.
     		mPackageTimeStamp = f.lastModified();
