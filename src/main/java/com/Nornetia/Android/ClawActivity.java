@@ -270,6 +270,9 @@ public class ClawActivity extends Activity
     {
     	// Did we cache the asset ok?
     	boolean cachedAsset = false;
+    	// Closed in finally, however the copy ends
+    	InputStream is = null;
+    	FileOutputStream fos = null;
 
     	// Copy asset to file system
     	try
@@ -277,7 +280,7 @@ public class ClawActivity extends Activity
 			Log.i("ClawActivity", "Looking for asset : " + name);
     		// The asset is opened first, so an unknown name throws before any folder or file is
     		// created, and the method returns false.
-    		InputStream is = gAssetManager.open(name);
+    		is = gAssetManager.open(name);
 
 			// Set file name
 			String newFileName = mFilesDir + "/asset_cache/" + name;
@@ -300,7 +303,7 @@ public class ClawActivity extends Activity
 				}
 
 				// Open file, and set up buffer
-				FileOutputStream fos = new FileOutputStream(newFileName);
+				fos = new FileOutputStream(newFileName);
 				// Copies in chunks of at most 20480 bytes until read returns -1. For example, a
 				// 50000-byte asset takes at least three reads.
 				byte[] buffer = new byte[20480];
@@ -321,6 +324,28 @@ public class ClawActivity extends Activity
     	}
     	catch (Exception e)
     	{
+    		// A copy that failed partway leaves no file that later calls would take for a newer cache
+    		if(fos != null)
+    		{
+    			new File(mFilesDir + "/asset_cache/" + name).delete();
+    		}
+    	}
+    	finally
+    	{
+    		try
+    		{
+    			if(is != null)
+    			{
+    				is.close();
+    			}
+    			if(fos != null)
+    			{
+    				fos.close();
+    			}
+    		}
+    		catch (Exception e)
+    		{
+    		}
     	}
 
 		// Did we cache the asset ok?

@@ -107,6 +107,15 @@ public class ClawActivityTest
 		assertTrue(ClawActivity.CacheAssetFile("dir/big.bin"));
 		assertEquals(30000, cached.length());
 
+		// A copy that fails partway (the disk is full) leaves nothing a later call takes as cached.
+		Files.delete(cached.toPath());
+		Files.createSymbolicLink(cached.toPath(), Paths.get("/dev/full"));
+		ClawActivity.mPackageTimeStamp = Long.MAX_VALUE;
+		assertFalse(ClawActivity.CacheAssetFile("dir/big.bin"));
+		ClawActivity.mPackageTimeStamp = 0;
+		assertTrue(ClawActivity.CacheAssetFile("dir/big.bin"));
+		assertEquals(30000, cached.length());
+
 		assertFalse(ClawActivity.CacheAssetFile("missing.txt"));
 		assertFalse(new File(ClawActivity.mFilesDir, "asset_cache/missing.txt").exists());
 	}
